@@ -158,7 +158,8 @@ public class DailyReward {
 	
 	/**
 	 * Reads availability from preferences and consumes it: a true result marks the gift delivered
-	 * and unavailable, so only the first call after a grant sees true.
+	 * and unavailable, so only the first call after a grant sees true. The gift stays claimable
+	 * in memory through getGiftValueById.
 	 */
 	public static boolean isRewardGiftAvailable (){
 
@@ -170,8 +171,7 @@ public class DailyReward {
 			// in-memory value.
 			_dailyCounter = PreferenceManager.getDefaultSharedPreferences(_mainActivity).getInt("DR_dailyCounter", _dailyCounter);
 			setGiftDelivered(true);
-			_giftAvailable = false; 
-			setRewardState(_giftAvailable);
+			setRewardState(false);
 		}
 		
 		return giftWasAvailable;
@@ -329,9 +329,8 @@ public class DailyReward {
 				SharedPreferences.Editor globalRewardEditor = runningPrefs.edit(); 
 				globalRewardEditor.putInt("DR_timeOfGifting", value);
 				globalRewardEditor.commit();
-				// This sets only a throwaway Calendar instance; the stored hour is what takes
-				// effect.
-				Calendar.getInstance().set(Calendar.HOUR_OF_DAY, value);
+				// Reschedules the reward alarm at the stored hour.
+				BxAds.InitDailyRewardService();
 			}catch ( Exception e ){
 				Log.i(TAG, "setRewardGiftHour() raised an exception: "+ e.getMessage());
 			}
