@@ -159,7 +159,7 @@ public class GameNotificationsManager {
 				// Elapsed milliseconds since init are compared with time*1000, e.g. time 3600
 				// becomes due after 3,600,000 ms. Strict '>' means that with equal priority the
 				// earlier entry in the list wins.
-				if ((currentTime-initTime)>= tempNotification.get_gameNotificationTime()*1000 && tempNotification.get_gameNotificationPriority()>highestPriority){
+				if ((currentTime-initTime)>= tempNotification.get_gameNotificationTime()*1000L && tempNotification.get_gameNotificationPriority()>highestPriority){
 					Log.v("BxAds","GameNotifications - Time Passed. Going to check repeats");
 					//Only notifications with repeats left
 					if (tempNotification.get_gameNotificationRepeats()>=0){						

@@ -59,6 +59,7 @@ public class GameNotificationsManagerTest {
 	public void aNotificationIsPostedOncePerRepeatAndOnlyWhenDue() throws Exception {
 		GameNotificationsManager.AddNotification("Once", "once", 0, 1, 0, "-", 7);
 		GameNotificationsManager.AddNotification("Later", "later", 3600, 9, 3, "-", 8);
+		GameNotificationsManager.AddNotification("Next month", "next month", 30 * 24 * 3600, 9, 0, "-", 9);
 		leaveGame();
 
 		fireAlarm(StartBxService.class);
