@@ -45,14 +45,12 @@ public class PlayAppKingService extends Service {
     
     private boolean isAppRunning(){
         ActivityManager manager = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
-        // Takes the first task from getRunningTasks as the foreground one; if the list is empty,
-        // get(0) throws, which sendDailyReward catches and then returns false.
-        ActivityManager.RunningTaskInfo task = (ActivityManager.RunningTaskInfo) manager.getRunningTasks(Integer.MAX_VALUE).get(0);
-        String packageName = task.topActivity.getPackageName().toString();
-        if(packageName.equalsIgnoreCase(getPackageName()))
-            return true;
-        else
-            return false;     
+        // The game's own process is in front only while it shows an activity; getRunningTasks
+        // can't tell, since from Android 5.0 it lists only the caller's own tasks.
+        for (ActivityManager.RunningAppProcessInfo process : manager.getRunningAppProcesses())
+            if (process.processName.equals(getPackageName()))
+                return process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        return false;     
     }
         
     private boolean sendDailyReward() {    	

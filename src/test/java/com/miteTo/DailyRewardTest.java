@@ -16,6 +16,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.os.Process;
 
 import com.galvenor.BxAds;
 import com.welsanex.PlayAppKingService;
@@ -39,11 +40,16 @@ public class DailyRewardTest {
 	@Before
 	public void setUp() throws Exception {
 		newProcess();
-		// Another app is in front, so the reward service notifies.
+		// The game is in the background, though its task still exists (since Android 5.0 the
+		// only task an app sees is its own), so the reward service notifies.
+		String game = RuntimeEnvironment.getApplication().getPackageName();
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName("other.app", "other.app.Main");
+		task.topActivity = new ComponentName(game, GameActivity.class.getName());
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(game, Process.myPid(), null);
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
 		ActivityManager activityManager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
 		shadowOf(activityManager).setTasks(Collections.singletonList(task));
+		shadowOf(activityManager).setProcesses(Collections.singletonList(process));
 	}
 
 	private static Notification rewardNotification() {
