@@ -228,7 +228,7 @@ public class DailyReward {
 			
 			xml.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
 			xml.setInput(fis, null);
-			parseXML(xml);
+			try { parseXML(xml); } finally { fis.close(); }
 				
 			// _finalDay is the last valid index. With seven gifts it is 6, so days 0 to 6 wrap
 			// around.
