@@ -144,10 +144,10 @@ public class GameNotificationsManager {
 	/**
 	 * Gets the next game notification to send in the list
 	 */
-	private static GameNotification GetNextGameNotification(Context activity,List<GameNotification> gameNotifications){
+	private static GameNotification GetNextGameNotification(Context context,List<GameNotification> gameNotifications){
 		GameNotification retVal=null;
 		if (gameNotifications!=null){
-			long initTime=PreferenceManager.getDefaultSharedPreferences(activity).getLong("game_notifications_service_init_time", 0);
+			long initTime=PreferenceManager.getDefaultSharedPreferences(context).getLong("game_notifications_service_init_time", 0);
 			long currentTime=Calendar.getInstance().getTimeInMillis();
 			GameNotification tempNotification=null;
 			int highestPriority=-9999;
@@ -177,7 +177,7 @@ public class GameNotificationsManager {
 				if (retVal.get_gameNotificationRepeats()<0){
 					gameNotifications.remove(highestPriorityIndex);
 				}
-				SaveNotificationsList(activity, gameNotifications);
+				SaveNotificationsList(context, gameNotifications);
 			}
 		}		
 		return retVal;
@@ -187,13 +187,13 @@ public class GameNotificationsManager {
 	/**
 	 * Gets the next game notification to send in the list
 	 */
-	public static GameNotification GetNextGameNotification(Context activity){
+	public static GameNotification GetNextGameNotification(Context context){
 		//Take the list from the preferences.
-		Log.v("BxAds","GameNotifications - Line: " + PreferenceManager.getDefaultSharedPreferences(activity).getString("game_notifications_list", "0#"));
+		Log.v("BxAds","GameNotifications - Line: " + PreferenceManager.getDefaultSharedPreferences(context).getString("game_notifications_list", "0#"));
 		// Parses records of seven fields each: title#message#time#priority#repeats#icon#id, after
 		// a leading count. A '#' inside the title or message breaks this layout, and a non-numeric
 		// field throws NumberFormatException.
-		String[] stringArr=PreferenceManager.getDefaultSharedPreferences(activity).getString("game_notifications_list", "0#").split("#");
+		String[] stringArr=PreferenceManager.getDefaultSharedPreferences(context).getString("game_notifications_list", "0#").split("#");
 		int currentIndex=0;
 		int notificationsCount=Integer.parseInt(stringArr[currentIndex]);
 		if (notificationsCount>0){
@@ -210,7 +210,7 @@ public class GameNotificationsManager {
 				gameNotifications.add(tempNotification);				
 				Log.v("BxAds","GameNotifications - Added to list");
 			}
-			return GetNextGameNotification(activity,gameNotifications);
+			return GetNextGameNotification(context,gameNotifications);
 		}
 		return null;
 	}
@@ -238,12 +238,12 @@ public class GameNotificationsManager {
     
     /**
      * Saves the notifications list in the preferences manager
-     * @param activity Context used to reach the preferences
+     * @param context Context used to reach the preferences
      * @param gameNotificationsList The list to save
      */
-    private static void SaveNotificationsList(Context activity,List<GameNotification> gameNotificationsList){
-    	if (activity!=null && gameNotificationsList!=null){
-			SharedPreferences.Editor edt=PreferenceManager.getDefaultSharedPreferences(activity).edit();
+    private static void SaveNotificationsList(Context context,List<GameNotification> gameNotificationsList){
+    	if (context!=null && gameNotificationsList!=null){
+			SharedPreferences.Editor edt=PreferenceManager.getDefaultSharedPreferences(context).edit();
 			String outputString="";
 			outputString=outputString + gameNotificationsList.size() +"#";
 			GameNotification tempNotification=null;
