@@ -323,10 +323,7 @@ public class DailyReward {
 		
 		public static void setRewardGiftHour( int value){
 			try{
-				Context localContext = _mainActivity;
-				SharedPreferences runningPrefs = null; 
-				runningPrefs = PreferenceManager.getDefaultSharedPreferences(localContext);
-				SharedPreferences.Editor globalRewardEditor = runningPrefs.edit(); 
+				SharedPreferences.Editor globalRewardEditor = PreferenceManager.getDefaultSharedPreferences(_mainActivity).edit(); 
 				globalRewardEditor.putInt("DR_timeOfGifting", value);
 				globalRewardEditor.commit();
 				// Reschedules the reward alarm at the stored hour.
@@ -337,10 +334,7 @@ public class DailyReward {
 		}
 	
 		private static void setRewardState(boolean state ){
-			Context localContext = _mainActivity;
-			SharedPreferences runningPrefs = null; 
-			runningPrefs = PreferenceManager.getDefaultSharedPreferences(localContext);
-			SharedPreferences.Editor globalRewardEditor = runningPrefs.edit(); 
+			SharedPreferences.Editor globalRewardEditor = PreferenceManager.getDefaultSharedPreferences(_mainActivity).edit(); 
 			globalRewardEditor.putBoolean("DR_giftavailable", state);
 			globalRewardEditor.commit();
 		}
