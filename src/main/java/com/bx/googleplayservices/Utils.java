@@ -9,7 +9,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 public class Utils {
 		
 	private static boolean useServices = false;
-	public static int	rcode = 13;
+	public static int	rcode = ConnectionResult.CANCELED;
 	
 	
     public static boolean canUseServices(){
